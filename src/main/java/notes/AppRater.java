@@ -51,10 +51,10 @@ public class AppRater {
     public static void showRateDialog(final Context context, final SharedPreferences.Editor editor) {
         String message = context.getString(R.string.rateMessage);
         new AlertDialog.Builder(context)
-                .r("NOT DEFTERİ")
-                .h(message)
-                .d(false)
-                .n(R.string.rate1, new DialogInterface.OnClickListener() {
+                .setTitle("NOT DEFTERİ")
+                .setMessage(message)
+                .setCancelable(false)
+                .setPositiveButton(R.string.rate1, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int w) {
                         // Opens the app's store page, then sets the opt-out flag so the prompt
                         // never appears again.
@@ -68,13 +68,13 @@ public class AppRater {
                         dialog.dismiss();
                     }
                 })
-                .l(R.string.rate2, new DialogInterface.OnClickListener() {
+                .setNeutralButton(R.string.rate2, new DialogInterface.OnClickListener() {
                     // Dismisses only, so the prompt can return on a later launch.
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .j(R.string.rate3, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.rate3, new DialogInterface.OnClickListener() {
                     // Sets the opt-out flag without opening the store.
                     public void onClick(DialogInterface dialog, int which) {
                         if (editor != null) {
@@ -83,6 +83,6 @@ public class AppRater {
                         }
                         dialog.dismiss();
                     }
-                }).a().show();
+                }).create().show();
     }
 }

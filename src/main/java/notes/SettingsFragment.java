@@ -2,17 +2,17 @@ package notes;
 
 import android.os.Bundle;
 
-import androidx.preference.d_2;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.zenmero.R;
 
 /**
  * Preference screen built from the setting XML resource.
  */
-public class SettingsFragment extends d_2 {
+public class SettingsFragment extends PreferenceFragmentCompat {
     @Override
-    public void O1(Bundle savedInstanceState, String rootKey) {
-        W1(R.xml.setting, rootKey);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.setting, rootKey);
     }
 
 }

@@ -67,19 +67,19 @@ public class MainActivity extends AppCompatActivity {
             intentSplash.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             PendingIntent pendingIntentSplash = PendingIntent.getActivity(this, 0, intentSplash, 0);
 
-        mBuilder.g(pendingIntentSplash);
-            mBuilder.i(getText(R.string.app_name));
-            mBuilder.m(0);
-            mBuilder.e(false);
+        mBuilder.setContentIntent(pendingIntentSplash);
+            mBuilder.setContentTitle(getText(R.string.app_name));
+            mBuilder.setPriority(0);
+            mBuilder.setAutoCancel(false);
         if (secureMode) {
 
-            mBuilder.h(getText(R.string.set1));
-            mBuilder.n(R.drawable.secure);
+            mBuilder.setContentText(getText(R.string.set1));
+            mBuilder.setSmallIcon(R.drawable.secure);
             mBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.secure));
 
         } else {
-            mBuilder.h(getText(R.string.set2));
-            mBuilder.n(R.drawable.secure_not);
+            mBuilder.setContentText(getText(R.string.set2));
+            mBuilder.setSmallIcon(R.drawable.secure_not);
             mBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.secure_not));
         }
 
@@ -94,10 +94,10 @@ public class MainActivity extends AppCompatActivity {
 
             mNotificationManager.createNotificationChannel(notificationChannel);
 
-            mBuilder.f("channel_id");
+            mBuilder.setChannelId("channel_id");
         }
 
-        mNotificationManager.notify(0, mBuilder.a());
+        mNotificationManager.notify(0, mBuilder.build());
 
     }
 
@@ -122,9 +122,9 @@ public class MainActivity extends AppCompatActivity {
         androidx.appcompat.widget.Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(0xFFFFFFFF);
-        A().v(R.string.app_name);
+        getSupportActionBar().setTitle(R.string.app_name);
 
-        if (AppCompatDelegate.l() == AppCompatDelegate.MODE_NIGHT_YES) darkTheme = true;
+        if (AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES) darkTheme = true;
 
         AppRater.maybeShowRatePrompt(this);
 
@@ -155,8 +155,8 @@ public class MainActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(mLayoutManager);
 
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(),
-                mLayoutManager.q2());
-        recyclerView.h(dividerItemDecoration);
+                mLayoutManager.getOrientation());
+        recyclerView.addItemDecoration(dividerItemDecoration);
         registerForContextMenu(recyclerView);
 
         if (InitApplication.getInstance().isNightModeEnabled()) recyclerView.setBackgroundColor(Color.parseColor("#212D3B"));
@@ -263,14 +263,14 @@ public class MainActivity extends AppCompatActivity {
 
             darkTheme = true;
 
-            menu.findItem(R.id.menu_theme).setIcon(ContextCompat.e(this, R.drawable.moon));
+            menu.findItem(R.id.menu_theme).setIcon(ContextCompat.getDrawable(this, R.drawable.moon));
 
         }
         else {
 
             darkTheme = false;
 
-            menu.findItem(R.id.menu_theme).setIcon(ContextCompat.e(this, R.drawable.sun));
+            menu.findItem(R.id.menu_theme).setIcon(ContextCompat.getDrawable(this, R.drawable.sun));
 
         }
         return super.onPrepareOptionsMenu(menu);

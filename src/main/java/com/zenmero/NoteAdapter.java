@@ -84,8 +84,8 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
 		int alarmId;
 		final Note note = notes.get(position);
 		final Note note1 = notes.get(position);
-		final String header = note.getTitle();
-		final String value = String.valueOf(note1.getAlarmId());
+		final String header = note.getName();
+		final String value = String.valueOf(note1.getAlarm());
 		alarmId = Integer.parseInt(value);
 
 		final AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -96,10 +96,10 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
 		final PendingIntent alarmIntent = PendingIntent.getBroadcast(context, alarmId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialogTheme);
-		builder.d(false);
-		builder.r(header);
-		builder.g(R.string.dialog_del);
-		builder.n(R.string.yes,
+		builder.setCancelable(false);
+		builder.setTitle(header);
+		builder.setMessage(R.string.dialog_del);
+		builder.setPositiveButton(R.string.yes,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -107,9 +107,9 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
 						// these steps would delete the wrong note.
 						noteStore.deleteNote(notes.get(position));
 						notes.remove(position);
-						s(position);
+						notifyItemRemoved(position);
 						// Later rows move up by one, so their bound positions are refreshed.
-						r(position, notes.size());
+						notifyItemRangeChanged(position, notes.size());
 						dialog.cancel();
 
 						if (alarmIntent != null && alarmMgr != null) {
@@ -122,16 +122,16 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
 						}
 					}
 				});
-		builder.j(R.string.no,
+		builder.setNegativeButton(R.string.no,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// Cancelling redraws the swiped row so it returns to place.
-						o(position);
+						notifyItemChanged(position);
 						dialog.cancel();
 					}
 				});
-		builder.t();
+		builder.show();
 	}
 
 	private void animateEntry(View view, int position) {
@@ -149,10 +149,10 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
 		alarms = context.getSharedPreferences("PrefAlarm", Context.MODE_PRIVATE);
 		final Note note = notes.get(position);
 
-		int alarmId = note.getAlarmId();
+		int alarmId = note.getAlarm();
 		final String value = String.valueOf(alarmId);
 
-		holder.titleView.setText(note.getTitle());
+		holder.titleView.setText(note.getName());
 		holder.timestampView.setText(note.getDate());
 
 		Intent intent = new Intent(context.getApplicationContext(), AlarmReceiver.class);
@@ -174,7 +174,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
 					// Touching the handle starts the drag at once, without a long press.
-					touchHelper.H(holder);
+					touchHelper.startDrag(holder);
 				}
 				return false;
 			}
@@ -191,14 +191,14 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
 				Note note3 = notes.get(position);
 				Note note4 = notes.get(position);
 
-				String noteId = String.valueOf(note.getId());
+				String noteId = String.valueOf(note.getNoteId());
 				// The value sent as "ALARM" is the alarm id, not a time.
-				String alarmTime = String.valueOf(note3.getAlarmId());
+				String alarmTime = String.valueOf(note3.getAlarm());
 
 				Intent intent = new Intent(context, ReadActivity.class);
 				intent.putExtra("ID", noteId);
-				intent.putExtra("TITLE", note1.getTitle());
-				intent.putExtra("NOTE", note2.getNote());
+				intent.putExtra("TITLE", note1.getName());
+				intent.putExtra("NOTE", note2.getNotes());
 				intent.putExtra("ALARM", alarmTime);
 				intent.putExtra("DATE", note4.getDate());
 				context.startActivity(intent);
@@ -257,9 +257,9 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
 			Note note = notes.get(fromPos);
 			notes.remove(fromPos);
 			notes.add(toPos, note);
-			q(fromPos, toPos);
-			r(fromPos, notes.size());
-			r(toPos, notes.size());
+			notifyItemMoved(fromPos, toPos);
+			notifyItemRangeChanged(fromPos, notes.size());
+			notifyItemRangeChanged(toPos, notes.size());
 
 			boolean check = notes.equals(note);
 

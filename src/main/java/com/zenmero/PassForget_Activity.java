@@ -76,8 +76,8 @@ public class PassForget_Activity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(0xFFFFFFFF);
 
-        A().v(R.string.titleForget);
-        A().t(false);
+        getSupportActionBar().setTitle(R.string.titleForget);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         //This shows soft keyboard
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);

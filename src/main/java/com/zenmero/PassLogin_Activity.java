@@ -87,9 +87,9 @@ public class PassLogin_Activity extends AppCompatActivity implements View.OnClic
 
         if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("securty", false)) {
 
-            mBuilder.n(R.drawable.secure);
+            mBuilder.setSmallIcon(R.drawable.secure);
         }
-        mNotificationManager.notify(1, mBuilder.a());
+        mNotificationManager.notify(1, mBuilder.build());
 
     }
 
@@ -157,7 +157,7 @@ public class PassLogin_Activity extends AppCompatActivity implements View.OnClic
         androidx.appcompat.widget.Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(0xFFFFFFFF);
-        A().v(R.string.app_name);
+        getSupportActionBar().setTitle(R.string.app_name);
 
         // Bind input buttons
         bindKeypad(); // must be called before we set icons to back and enter keys

@@ -79,7 +79,7 @@ public class PassSet_Activity extends AppCompatActivity {
                 //Add the password
                 storePreference("showpassword", newInput);
 
-                A().v(R.string.titlePas);
+                getSupportActionBar().setTitle(R.string.titlePas);
 
                 editLayout.setVisibility(View.GONE);
                 settingsLayout.setVisibility(View.VISIBLE);
@@ -89,10 +89,10 @@ public class PassSet_Activity extends AppCompatActivity {
                 currentPasswordField.onEditorAction(EditorInfo.IME_ACTION_DONE);
 
                 SettingsFragment ppf = new SettingsFragment();
-                r()
-                        .l()
-                        .n(R.id.settings, ppf)
-                        .g();
+                getSupportFragmentManager()
+                        .beginTransaction()
+                        .replace(R.id.settings, ppf)
+                        .commit();
             }
 
         }
@@ -121,7 +121,7 @@ public class PassSet_Activity extends AppCompatActivity {
                     Toast.makeText(getApplication(), R.string.savNewPass, Toast.LENGTH_SHORT).show();
 
                 //Hide edit layout and show settings layout
-                A().v(R.string.titlePas);
+                getSupportActionBar().setTitle(R.string.titlePas);
 
                 editLayout.setVisibility(View.GONE);
                 settingsLayout.setVisibility(View.VISIBLE);
@@ -131,10 +131,10 @@ public class PassSet_Activity extends AppCompatActivity {
                 currentPasswordField.onEditorAction(EditorInfo.IME_ACTION_DONE);
 
                 SettingsFragment ppf = new SettingsFragment();
-                r()
-                        .l()
-                        .n(R.id.settings, ppf)
-                        .g();
+                getSupportFragmentManager()
+                        .beginTransaction()
+                        .replace(R.id.settings, ppf)
+                        .commit();
             }
         }
         //Exit from this activity
@@ -191,7 +191,7 @@ public class PassSet_Activity extends AppCompatActivity {
         androidx.appcompat.widget.Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitleTextColor(0xFFFFFFFF);
-        A().t(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
@@ -291,14 +291,14 @@ public class PassSet_Activity extends AppCompatActivity {
             newPasswordField.requestFocus();
             confirmPasswordField.setEnabled(true);
             //Title for adding new password
-            A().v(R.string.newpasstitle);
+            getSupportActionBar().setTitle(R.string.newpasstitle);
             mode = "newpass";
         } else {
 
             currentPasswordField.setEnabled(true);
             newPasswordField.setEnabled(true);
             confirmPasswordField.setEnabled(true);
-            A().v(R.string.editpasstitle);
+            getSupportActionBar().setTitle(R.string.editpasstitle);
             mode = "resetorturnoffpass";
         }
     }

@@ -76,7 +76,7 @@ public class ReadActivity extends AppCompatActivity {
 
 		// Runs before the preference read and receiver registration, so anything it does comes
 		// first.
-		A().l();
+		getSupportActionBar().hide();
 
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		// The key is spelled "securty"; whatever writes the preference must use the same spelling

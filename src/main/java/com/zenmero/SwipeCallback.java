@@ -18,7 +18,7 @@ public class SwipeCallback extends ItemTouchHelper.Callback {
 	}
 
 	@Override
-	public boolean r() {
+	public boolean isLongPressDragEnabled() {
 		// Returning false turns off long-press drag, so drags start only from the handle touch.
 		return false;
 	}
@@ -27,25 +27,25 @@ public class SwipeCallback extends ItemTouchHelper.Callback {
 	public int getMovementFlags(RecyclerView r, RecyclerView.ViewHolder vh) {
 		int dragFlags  = ItemTouchHelper.UP | ItemTouchHelper.DOWN;    // vertical drag only
 		int swipeFlags = ItemTouchHelper.RIGHT;  // swipe to the right only
-		return ItemTouchHelper.Callback.t(dragFlags, swipeFlags);
+		return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags);
 	}
 
 	@Override
-	public boolean y(RecyclerView r, RecyclerView.ViewHolder vh, RecyclerView.ViewHolder target) {
+	public boolean onMove(RecyclerView r, RecyclerView.ViewHolder vh, RecyclerView.ViewHolder target) {
 		// Every step of a drag is saved straight away, not only the final drop.
-		adapter.onItemMoved(vh.j(), target.j());
+		adapter.onItemMoved(vh.getAdapterPosition(), target.getAdapterPosition());
 		return true;
 	}
 
 	@Override
-	public void B(RecyclerView.ViewHolder viewHolder, int direction) {
+	public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 		// The swiped row stays in the list until the delete dialog is answered.
-		int position = viewHolder.j();
+		int position = viewHolder.getAdapterPosition();
 		adapter.onItemSwiped(position);
 	}
 
 	@Override
-	public void u(Canvas canvas, RecyclerView recyclerView,
+	public void onChildDraw(Canvas canvas, RecyclerView recyclerView,
 			RecyclerView.ViewHolder viewHolder, float dX,
 			float dY, int actionState, boolean isCurrentlyActive) {
 
@@ -58,17 +58,17 @@ public class SwipeCallback extends ItemTouchHelper.Callback {
 
 		}
 
-		super.u(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+		super.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
 	}
 
 	@Override
-	public void A(RecyclerView.ViewHolder viewHolder, int actionState) {
+	public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
 		// Highlights the row while dragged or swiped; IDLE means the gesture has ended.
 		if (actionState != ItemTouchHelper.ACTION_STATE_IDLE && viewHolder instanceof NoteAdapter.NoteViewHolder) {
 			NoteAdapter.NoteViewHolder holder = (NoteAdapter.NoteViewHolder) viewHolder;
 			adapter.onItemHighlight(holder);
 		}
-		super.A(viewHolder, actionState);
+		super.onSelectedChanged(viewHolder, actionState);
 	}
 
 	@Override
