@@ -1,40 +1,50 @@
 package com.zenmero;
 
+import static com.zenmero.Screens.follow;
+import static com.zenmero.Screens.launch;
+import static com.zenmero.Screens.rowText;
+import static com.zenmero.Screens.startList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.widget.TextView;
+import android.view.KeyEvent;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowToast;
 
 import notes.Note;
 import notes.NoteDatabase;
 
 /**
- * The app as it starts: SplashActivity, launched as the launcher does, lands on the note list.
+ * The app as it starts from SplashActivity, as the launcher starts it, and as it is left.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    /** Launches SplashActivity and the activity it starts, as the system would. */
-    private Intent startFromSplash() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        return shadowOf(splash).getNextStartedActivity();
+    @After
+    public void closeScreens() {
+        Screens.close(true);
     }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ShadowNotificationManager notifications =
+            shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 
     @Test
     public void startShowsEveryNoteInTheList() {
@@ -42,22 +52,17 @@ public class StartTest {
         database.insertNote(new Note("Shopping", "milk, bread", 1, "12.12.2026"));
         database.insertNote(new Note("Ideas", "a notes app", 2, "12.12.2026"));
 
-        Intent next = startFromSplash();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        launch(SplashActivity.class, null);
+        MainActivity list = follow(MainActivity.class);
 
-        RecyclerView list = main.findViewById(R.id.recyclerView);
-        assertEquals(2, list.getAdapter().getItemCount());
-        for (int i = 0; i < list.getChildCount(); i++)
-            System.out.println("Note list row " + i + ": "
-                    + ((TextView) list.getChildAt(i).findViewById(R.id.title)).getText());
-        assertEquals("Shopping", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
-        assertEquals("Ideas", ((TextView) list.getChildAt(1).findViewById(R.id.title)).getText().toString());
-
-        Notification status = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(0);
-        assertEquals(app.getText(R.string.set2).toString(),
-                shadowOf(status).getContentText().toString());
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        for (int i = 0; i < rows.getChildCount(); i++)
+            System.out.println("Note list row " + i + ": " + rowText(list, i, R.id.title));
+        assertEquals("Shopping", rowText(list, 0, R.id.title));
+        assertEquals("Ideas", rowText(list, 1, R.id.title));
+        assertEquals(app.getString(R.string.set2),
+                shadowOf(notifications.getNotification(0)).getContentText().toString());
     }
 
     @Test
@@ -65,6 +70,47 @@ public class StartTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("showpassword", "1234").putBoolean("securty", true).commit();
 
-        assertEquals(PassLogin_Activity.class.getName(), startFromSplash().getComponent().getClassName());
+        launch(SplashActivity.class, null);
+        follow(PassLogin_Activity.class);
+    }
+
+    @Test
+    public void backTwiceExitsAndALongPressExplainsTheRow() {
+        new NoteDatabase(app).insertNote(new Note("Shopping", "milk", 1, "12.12.2026"));
+        MainActivity list = startList();
+        ((RecyclerView) list.findViewById(R.id.recyclerView)).getChildAt(0).performLongClick();
+        assertEquals(app.getString(R.string.onlong), ShadowToast.getTextOfLatestToast());
+
+        list.dispatchKeyEvent(new KeyEvent(10000, 10000, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+        assertFalse(list.isFinishing());
+        assertEquals(app.getString(R.string.exitApp), ShadowToast.getTextOfLatestToast());
+        list.dispatchKeyEvent(new KeyEvent(11000, 11000, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+        assertTrue(list.isFinishing());
+        assertNull(notifications.getNotification(0));
+    }
+
+    private ReadActivity read() {
+        Intent note = new Intent(app, ReadActivity.class).putExtra("ID", "1").putExtra("TITLE", "Shopping")
+                .putExtra("NOTE", "milk").putExtra("ALARM", "1").putExtra("DATE", "12.12.2026");
+        return launch(ReadActivity.class, note);
+    }
+
+    private void screenOff() {
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void screenOffClosesTheListAndInLockModeTheNote() {
+        MainActivity list = startList();
+        ReadActivity open = read();
+        screenOff();
+        assertTrue(list.isFinishing());
+        assertFalse(open.isFinishing());
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("securty", true).commit();
+        ReadActivity locked = read();
+        screenOff();
+        assertTrue(locked.isFinishing());
     }
 }
