@@ -8,7 +8,7 @@ rm -rf aar-unpacked && mkdir -p aar-unpacked classes generated-sources/r
 for aar in aar/*.aar; do
     dir=aar-unpacked/$(basename "$aar" .aar)
     unzip -qo "$aar" -d "$dir"
-    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d classes -x 'META-INF/*' 2>/dev/null || true
+    [ ! -f "$dir/classes.jar" ] || unzip -qo "$dir/classes.jar" -d classes
 done
 # aapt 1 refuses three forms that the libraries' resources use: the <id name=".."/> shorthand,
 # format= on an android: attr inside a declare-styleable, and @id/ before the id is defined.
