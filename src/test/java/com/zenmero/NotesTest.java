@@ -3,7 +3,6 @@ package com.zenmero;
 import static com.zenmero.Screens.follow;
 import static com.zenmero.Screens.rowText;
 import static com.zenmero.Screens.startList;
-import static com.zenmero.Screens.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
