@@ -1,6 +1,7 @@
 package notes;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -58,7 +59,10 @@ public class AppRater {
                     public void onClick(DialogInterface dialog, int w) {
                         // Opens the app's store page, then sets the opt-out flag so the prompt
                         // never appears again.
-                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.zenmero")));
+                        try {
+                            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.zenmero")));
+                        } catch (ActivityNotFoundException ignored) {
+                        }
                         if (editor != null) {
                             editor.putBoolean("dontshowagain", true);
                             // commit is used because apply on this editor already ran when the

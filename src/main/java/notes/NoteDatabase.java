@@ -75,6 +75,7 @@ public class NoteDatabase extends SQLiteOpenHelper{
             }while (cursor.moveToNext());
 
         }
+        cursor.close();
         return noteList;
     }
 
@@ -84,18 +85,25 @@ public class NoteDatabase extends SQLiteOpenHelper{
      */
     public void replaceAll(ArrayList<Note> notes){
         SQLiteDatabase db = this.getWritableDatabase();
-        db.execSQL("DROP TABLE IF EXISTS notex_table");
-        db.execSQL("CREATE TABLE IF NOT EXISTS notex_table(id INTEGER PRIMARY KEY,Name TEXT,Notes TEXT,alarm TEXT,Date TEXT)");
-        for (int i = 0;i<notes.size();i++){
-            ContentValues values = new ContentValues();
-            values.put("Name",notes.get(i).getName());
-            values.put("Notes",notes.get(i).getNotes());
-            values.put("alarm",notes.get(i).getAlarm());
-            values.put("Date",notes.get(i).getDate());
+        // One transaction: if any step fails the old table stays as it was.
+        db.beginTransaction();
+        try {
+            db.execSQL("DROP TABLE IF EXISTS notex_table");
+            db.execSQL("CREATE TABLE IF NOT EXISTS notex_table(id INTEGER PRIMARY KEY,Name TEXT,Notes TEXT,alarm TEXT,Date TEXT)");
+            for (int i = 0;i<notes.size();i++){
+                ContentValues values = new ContentValues();
+                values.put("Name",notes.get(i).getName());
+                values.put("Notes",notes.get(i).getNotes());
+                values.put("alarm",notes.get(i).getAlarm());
+                values.put("Date",notes.get(i).getDate());
 
-            db.insert("notex_table",null,values);
+                db.insertOrThrow("notex_table",null,values);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+            db.close();
         }
-        db.close();
     }
 
     /**

@@ -48,6 +48,7 @@ public class MainActivity extends AppCompatActivity {
 
     private StartAppAd startAppAd = new StartAppAd(this);
     boolean secureMode;
+    private BroadcastReceiver mReceiver;
 
     public static void reloadActivity() {
 
@@ -173,11 +174,17 @@ public class MainActivity extends AppCompatActivity {
             IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
             filter.addAction(Intent.ACTION_SCREEN_OFF);
             filter.addAction(Intent.ACTION_USER_PRESENT);
-            BroadcastReceiver mReceiver = new ScreenOffReceiver();
+            mReceiver = new ScreenOffReceiver();
             registerReceiver(mReceiver, filter);
         } catch (Exception ignored) {
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(mReceiver);
+        super.onDestroy();
     }
 
     public class ScreenOffReceiver extends BroadcastReceiver {
@@ -232,7 +239,7 @@ public class MainActivity extends AppCompatActivity {
 
             case R.id.menu_theme:
 
-                if (darkTheme) {
+                if (!darkTheme) {
                     darkTheme = true;
                     InitApplication.getInstance().setNightModeEnabled(true);
                     restartActivity();
@@ -261,14 +268,10 @@ public class MainActivity extends AppCompatActivity {
 
         if (!darkTheme) {
 
-            darkTheme = true;
-
             menu.findItem(R.id.menu_theme).setIcon(ContextCompat.getDrawable(this, R.drawable.moon));
 
         }
         else {
-
-            darkTheme = false;
 
             menu.findItem(R.id.menu_theme).setIcon(ContextCompat.getDrawable(this, R.drawable.sun));
 

@@ -92,8 +92,8 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
 		final Intent intent = new Intent(context, AlarmReceiver.class);
 
 		// Built from the note's alarm id and the same receiver, so it matches the alarm that was
-		// set and can cancel it; FLAG_CANCEL_CURRENT replaces any earlier intent under that id.
-		final PendingIntent alarmIntent = PendingIntent.getBroadcast(context, alarmId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		// set and can cancel it; FLAG_UPDATE_CURRENT keeps that alarm pending if the answer is no.
+		final PendingIntent alarmIntent = PendingIntent.getBroadcast(context, alarmId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialogTheme);
 		builder.setCancelable(false);

@@ -87,7 +87,7 @@ public class PassForget_Activity extends AppCompatActivity {
         TextView tv = findViewById(R.id.textView);
 
         //If there is key saved then hide text
-        if (savedKey.length() > 1) tv.setVisibility(View.GONE);
+        if (savedKey != null && savedKey.length() > 1) tv.setVisibility(View.GONE);
 
         Button buttonSave;
         buttonSave = findViewById(R.id.buttonSave);

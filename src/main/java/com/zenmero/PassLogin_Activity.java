@@ -88,6 +88,8 @@ public class PassLogin_Activity extends AppCompatActivity implements View.OnClic
         if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("securty", false)) {
 
             mBuilder.setSmallIcon(R.drawable.secure);
+        } else {
+            mBuilder.setSmallIcon(R.drawable.secure_not);
         }
         mNotificationManager.notify(1, mBuilder.build());
 

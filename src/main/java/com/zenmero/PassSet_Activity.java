@@ -319,6 +319,12 @@ public class PassSet_Activity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        unregisterReceiver(screenOffReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
 

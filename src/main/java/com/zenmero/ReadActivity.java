@@ -67,6 +67,12 @@ public class ReadActivity extends AppCompatActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		unregisterReceiver(screenOffReceiver);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.read_layout);
@@ -83,8 +89,7 @@ public class ReadActivity extends AppCompatActivity {
 		// or this always reads false.
 		secureMode = prefs.getBoolean("securty", false);
 
-		// Registered on every create; a second registration of the same receiver object is not
-		// guarded against here.
+		// Registered on every create and unregistered in onDestroy.
 		registerReceiver(screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF)); 
 
 		// getExtras() must be non-null, so this screen has to be started with extras; a missing

@@ -171,8 +171,21 @@ public class LockTest {
     }
 
     @Test
+    public void pinAndForgotScreensOpenWithTheLockOffAndNoRecoveryKey() {
+        settings.edit().putString("showpassword", "1234").commit();
+        launch(PassLogin_Activity.class, null);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(notifications).getNotification(1).getSmallIcon());
+
+        PassForget_Activity forget = launch(PassForget_Activity.class, null);
+        assertEquals(View.VISIBLE, forget.findViewById(R.id.textView).getVisibility());
+    }
+
+    @Test
     public void themeItemSwitchesNightModeBothWaysAcrossRestarts() {
         MainActivity list = startList();
+        list.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(list).clickMenuItem(R.id.menu_theme);
         assertTrue(InitApplication.getInstance().isNightModeEnabled());
         assertTrue(list.isFinishing());
@@ -223,6 +236,11 @@ public class LockTest {
         rater.edit().putBoolean("dontshowagain", false).commit();
         assertTrue(launchAndAnswerRatePrompt(DialogInterface.BUTTON_POSITIVE));
         assertEquals("market://details?id=com.zenmero", shadowOf(app).getNextStartedActivity().getDataString());
+        assertTrue(rater.getBoolean("dontshowagain", false));
+
+        rater.edit().putBoolean("dontshowagain", false).commit();
+        shadowOf(app).checkActivities(true);
+        assertTrue(launchAndAnswerRatePrompt(DialogInterface.BUTTON_POSITIVE));
         assertTrue(rater.getBoolean("dontshowagain", false));
     }
 }

@@ -187,6 +187,7 @@ public class NotesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, database.getAllNotes().size());
         assertEquals(2, MainActivity.adapter.getItemCount());
+        assertFalse(shadowOf(shadowOf(alarmManager).getNextScheduledAlarm().operation).isCanceled());
 
         swipe(list, 1).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -113,4 +113,12 @@ public class StartTest {
         screenOff();
         assertTrue(locked.isFinishing());
     }
+
+    @Test
+    public void closedNoteAndPinScreensLeaveNoReceiverBehind() {
+        read();
+        launch(PassSet_Activity.class, null);
+        Screens.close(true);
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_OFF)).isEmpty());
+    }
 }
