@@ -58,14 +58,14 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
 		public FrameLayout	leftImageLayout;
 		View rootView;
 
-		public NoteViewHolder(View view, int position) {
+		public NoteViewHolder(View view, int viewType) {
 			super(view);
 			rootView		= view;
-			titleView 		= (TextView) view.findViewById(R.id.title);
-			timestampView 	= (TextView) view.findViewById(R.id.timestamp);
-			alarmView  		= (TextView) view.findViewById(R.id.txtAlarm);
-			imageView  		= (ImageView) view.findViewById(R.id.imageSiliding);
-			leftImageLayout = (FrameLayout) view.findViewById(R.id.leftImage);
+			titleView 		= view.findViewById(R.id.title);
+			timestampView 	= view.findViewById(R.id.timestamp);
+			alarmView  		= view.findViewById(R.id.txtAlarm);
+			imageView  		= view.findViewById(R.id.imageSiliding);
+			leftImageLayout = view.findViewById(R.id.leftImage);
 
 			// Each holder picks its own random stripe colour, so a recycled row keeps that colour
 			// whatever note it shows. nextInt(255) gives 0 to 254 per channel.
@@ -81,12 +81,10 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
 	}
 
 	private void showDeleteDialog(final int position) {
-		int alarmId;
 		final Note note = notes.get(position);
-		final Note note1 = notes.get(position);
 		final String header = note.getName();
-		final String value = String.valueOf(note1.getAlarm());
-		alarmId = Integer.parseInt(value);
+		final int alarmId = note.getAlarm();
+		final String value = String.valueOf(alarmId);
 
 		final AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		final Intent intent = new Intent(context, AlarmReceiver.class);
@@ -161,8 +159,8 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
 		// alarm label only appears for alarms still pending.
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, alarmId, intent, PendingIntent.FLAG_NO_CREATE);
 
-		boolean alarmRepeat = pendingIntent != null;
-		if (alarmRepeat) {
+		boolean alarmPending = pendingIntent != null;
+		if (alarmPending) {
 			String alarmTime = alarms.getString(value, null);
 			if (alarmTime != null)
 				holder.alarmView.setText(alarmTime + " \u23F0");
@@ -186,21 +184,16 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
 				// position is fixed when the row is bound; after a move or delete without
 				// rebinding it can point at another note.
 				Note note = notes.get(position);
-				Note note1 = notes.get(position);
-				Note note2 = notes.get(position);
-				Note note3 = notes.get(position);
-				Note note4 = notes.get(position);
 
 				String noteId = String.valueOf(note.getNoteId());
-				// The value sent as "ALARM" is the alarm id, not a time.
-				String alarmTime = String.valueOf(note3.getAlarm());
+				String alarmId = String.valueOf(note.getAlarm());
 
 				Intent intent = new Intent(context, ReadActivity.class);
 				intent.putExtra("ID", noteId);
-				intent.putExtra("TITLE", note1.getName());
-				intent.putExtra("NOTE", note2.getNotes());
-				intent.putExtra("ALARM", alarmTime);
-				intent.putExtra("DATE", note4.getDate());
+				intent.putExtra("TITLE", note.getName());
+				intent.putExtra("NOTE", note.getNotes());
+				intent.putExtra("ALARM", alarmId);
+				intent.putExtra("DATE", note.getDate());
 				context.startActivity(intent);
 			}
 		});
@@ -261,11 +254,8 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
 			notifyItemRangeChanged(fromPos, notes.size());
 			notifyItemRangeChanged(toPos, notes.size());
 
-			boolean check = notes.equals(note);
-
 			// Writes the whole list back after each move so the stored order matches the screen.
 			noteStore.replaceAll(notes);
-			noteStore.getAllNotes().toString();
 
 		} catch (Exception e) {
 			e.printStackTrace();
