@@ -24,7 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 public class ReadActivity extends AppCompatActivity {
 
 	private TextView titleView, noteView;
-	private String 	 noteId, noteTitle, noteText, noteDate, alarmTime;
+	private String 	 noteId, noteTitle, noteText, noteDate, alarmId;
 	boolean secureMode;
 
 	BroadcastReceiver screenOffReceiver = new BroadcastReceiver() {      
@@ -53,7 +53,7 @@ public class ReadActivity extends AppCompatActivity {
 		intent.putExtra("position", this.noteId);
 		intent.putExtra("TITLE", this.noteTitle);
 		intent.putExtra("NOTE", this.noteText);
-		intent.putExtra("ALARM", alarmTime);
+		intent.putExtra("ALARM", alarmId);
 		intent.putExtra("DATE", this.noteDate);
 		intent.putExtra("update", true);
 		startActivity(intent);
@@ -97,12 +97,12 @@ public class ReadActivity extends AppCompatActivity {
 		noteId 			= getIntent().getExtras().getString("ID");
 		noteTitle 		= getIntent().getExtras().getString("TITLE");
 		noteText 		= getIntent().getExtras().getString("NOTE");
-		alarmTime 		= getIntent().getExtras().getString("ALARM");
+		alarmId 		= getIntent().getExtras().getString("ALARM");
 		noteDate  		= getIntent().getExtras().getString("DATE");
 
-		final TextView dateView = (TextView) findViewById(R.id.textDate);
-		titleView = (TextView) findViewById(R.id.textTitle);
-		noteView = (TextView) findViewById(R.id.textNote);
+		final TextView dateView = findViewById(R.id.textDate);
+		titleView = findViewById(R.id.textTitle);
+		noteView = findViewById(R.id.textNote);
 
 		titleView.setTextIsSelectable(true);
 		noteView.setTextIsSelectable(true);
@@ -114,7 +114,7 @@ public class ReadActivity extends AppCompatActivity {
 		// Lets links inside the note text be tapped while the text stays selectable.
 		noteView.setMovementMethod(LinkMovementMethod.getInstance());
 
-		ImageButton btnLarge = (ImageButton) findViewById(R.id.textLarge);
+		ImageButton btnLarge = findViewById(R.id.textLarge);
 		btnLarge.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -125,7 +125,7 @@ public class ReadActivity extends AppCompatActivity {
 			}
 		});
 
-		ImageButton btnSmall = (ImageButton) findViewById(R.id.textSmall);
+		ImageButton btnSmall = findViewById(R.id.textSmall);
 		btnSmall.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -136,7 +136,7 @@ public class ReadActivity extends AppCompatActivity {
 			}
 		});
 
-		ImageButton editNote = (ImageButton) findViewById(R.id.imageBut_Edit);
+		ImageButton editNote = findViewById(R.id.imageBut_Edit);
 		editNote.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -144,19 +144,19 @@ public class ReadActivity extends AppCompatActivity {
 			}
 		});
 
-		ImageButton alarmNote = (ImageButton) findViewById(R.id.imageBut_Alarm);
+		ImageButton alarmNote = findViewById(R.id.imageBut_Alarm);
 		alarmNote.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getApplicationContext(), AlarmActivity.class);
 				intent.putExtra("NAME", noteTitle);
-				intent.putExtra("ALARM", alarmTime);
+				intent.putExtra("ALARM", alarmId);
 				startActivity(intent);
 				finish();
 			}
 		});
 
-		ImageButton shareNote = (ImageButton) findViewById(R.id.imageBut_Share);
+		ImageButton shareNote = findViewById(R.id.imageBut_Share);
 		shareNote.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
