@@ -29,21 +29,19 @@ public class PassLogin_Activity extends AppCompatActivity implements View.OnClic
     private String storedPassword;
     private ProgressBar progressBar;
     private CheckBox showPassCheckBox;
-    private EditText mPasB;
+    private EditText passwordField;
     private TextView forgetTxt;
-    private String expectedPass;
 
     private void submitPassword() {
 
         loadStoredPass();
-        expectedPass = storedPassword;
 
-        if (mPasB.length() < 1) {
-            mPasB.setError(getText(R.string.errPas4));
+        if (passwordField.length() < 1) {
+            passwordField.setError(getText(R.string.errPas4));
             final Vibrator vibe = (Vibrator) getSystemService(VIBRATOR_SERVICE);
             vibe.vibrate(200);
 
-        } else if (mPasB.getText().toString().equals(expectedPass)) {
+        } else if (passwordField.getText().toString().equals(storedPassword)) {
 
             startActivity(new Intent(this, MainActivity.class));
             finish();
@@ -52,7 +50,7 @@ public class PassLogin_Activity extends AppCompatActivity implements View.OnClic
         } else {
             //Show error message if password not match and vibrate the phone with assign string
             forgetTxt.setVisibility(View.VISIBLE);
-            mPasB.setError(getText(R.string.errPas5));
+            passwordField.setError(getText(R.string.errPas5));
             final Vibrator vibe = (Vibrator) getSystemService(VIBRATOR_SERVICE);
             vibe.vibrate(200);
         }
@@ -62,7 +60,7 @@ public class PassLogin_Activity extends AppCompatActivity implements View.OnClic
     private void bindKeypad() {
 
         // Find field for pass
-        mPasB = findViewOf(R.id.EditText_Password);
+        passwordField = findViewOf(R.id.EditText_Password);
 
         // Bind number, back and enter buttons
         findViewOf(R.id.t9_key_0).setOnClickListener(this);
@@ -107,7 +105,7 @@ public class PassLogin_Activity extends AppCompatActivity implements View.OnClic
         if (v.getTag() != null && "number_button".equals(v.getTag())) {
 
             TextView b = (TextView) v;
-            mPasB.append(b.getText());
+            passwordField.append(b.getText());
 
             return;
 
@@ -119,7 +117,7 @@ public class PassLogin_Activity extends AppCompatActivity implements View.OnClic
                 break;
 
             case R.id.t9_key_back:  // Press back
-                Editable txt = mPasB.getText();
+                Editable txt = passwordField.getText();
                 int l = txt.length();
                 if (l > 0) {
                     txt.delete(l - 1, l);
@@ -143,8 +141,8 @@ public class PassLogin_Activity extends AppCompatActivity implements View.OnClic
         finish();
         moveTaskToBack(true);
 
-        NotificationManager mNotifym = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotifym.cancel(1);
+        NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.cancel(1);
 
     }
 
@@ -181,8 +179,8 @@ public class PassLogin_Activity extends AppCompatActivity implements View.OnClic
         keyBack.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                mPasB.setText(null);
-                mPasB.setError(null);
+                passwordField.setText(null);
+                passwordField.setError(null);
                 return false;
             }
         });
@@ -190,28 +188,22 @@ public class PassLogin_Activity extends AppCompatActivity implements View.OnClic
         progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.INVISIBLE);
 
-        mPasB.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+        passwordField.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 
-        mPasB.addTextChangedListener(new TextWatcher() {
+        passwordField.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
 
                 // Check for password matches
                 loadStoredPass();
-                expectedPass = storedPassword;
 
                 forgetTxt.setVisibility(View.INVISIBLE);
 
-                int l = mPasB.length();
+                int l = passwordField.length();
                 if (l >= 1) {
 
-                    if (mPasB.getText().toString().equals(expectedPass)) {
+                    if (passwordField.getText().toString().equals(storedPassword)) {
 
                         submitPassword();
-                    } else {
-                        if (mPasB.getText().toString().equals(expectedPass)) {
-
-                        }
-
                     }
                 }
             }
@@ -241,18 +233,18 @@ public class PassLogin_Activity extends AppCompatActivity implements View.OnClic
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
 
                 if (compoundButton.isChecked()) {
-                    mPasB.setInputType(InputType.TYPE_CLASS_NUMBER);
+                    passwordField.setInputType(InputType.TYPE_CLASS_NUMBER);
                     showPassCheckBox.setText(R.string.hidePas);
 
                 } else {
-                    mPasB.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+                    passwordField.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
                     showPassCheckBox.setText(R.string.showPas);
                     showPassCheckBox.setTextColor(getResources().getColor(R.color.colorHint));
                 }
             }
         });
 
-        mPasB.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        passwordField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView view, int i, KeyEvent keyEvent) {
 
