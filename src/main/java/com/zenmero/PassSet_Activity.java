@@ -88,10 +88,10 @@ public class PassSet_Activity extends AppCompatActivity {
                 imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
                 currentPasswordField.onEditorAction(EditorInfo.IME_ACTION_DONE);
 
-                SettingsFragment ppf = new SettingsFragment();
+                SettingsFragment settingsFragment = new SettingsFragment();
                 getSupportFragmentManager()
                         .beginTransaction()
-                        .replace(R.id.settings, ppf)
+                        .replace(R.id.settings, settingsFragment)
                         .commit();
             }
 
@@ -101,11 +101,10 @@ public class PassSet_Activity extends AppCompatActivity {
 
             //Load currentPassword
             loadCurrentPassword();
-            String oldInput = currentPassword;
 
             if (currentPasswordField.length() < 1) {
                 currentPasswordField.setError(getText(R.string.errPas4));
-            } else if (!oldInput.equals(currentInput)) {
+            } else if (!currentPassword.equals(currentInput)) {
                 currentPasswordField.setError(getText(R.string.errPas5));
             } else if (newInput.length() < 1) {
                 newPasswordField.setError(getText(R.string.errPas6));
@@ -130,10 +129,10 @@ public class PassSet_Activity extends AppCompatActivity {
                 imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
                 currentPasswordField.onEditorAction(EditorInfo.IME_ACTION_DONE);
 
-                SettingsFragment ppf = new SettingsFragment();
+                SettingsFragment settingsFragment = new SettingsFragment();
                 getSupportFragmentManager()
                         .beginTransaction()
-                        .replace(R.id.settings, ppf)
+                        .replace(R.id.settings, settingsFragment)
                         .commit();
             }
         }
@@ -169,9 +168,7 @@ public class PassSet_Activity extends AppCompatActivity {
         String key = forgetKeyField.getText().toString();
 
         SharedPreferences myPrefs = getSharedPreferences("MyNotes_Forget", Context.MODE_PRIVATE);
-        String keyT = "key_Forget";
-        String value = key;
-        myPrefs.edit().putString(keyT, value).commit();
+        myPrefs.edit().putString("key_Forget", key).commit();
 
     }
 
@@ -218,9 +215,7 @@ public class PassSet_Activity extends AppCompatActivity {
         confirmPasswordField = findViewById(R.id.EditText_PasswordConfirm);
 
         prefs = getSharedPreferences("MyNotes_Forget", Context.MODE_PRIVATE);
-        String defValue = null;
-        String keyT = "key_Forget";
-        String currentKeyValue = prefs.getString(keyT, defValue);
+        String currentKeyValue = prefs.getString("key_Forget", null);
 
         forgetKeyField.setText(currentKeyValue);
 
