@@ -70,7 +70,7 @@ public class MainActivity extends AppCompatActivity {
 
         mBuilder.setContentIntent(pendingIntentSplash);
             mBuilder.setContentTitle(getText(R.string.app_name));
-            mBuilder.setPriority(0);
+            mBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
             mBuilder.setAutoCancel(false);
         if (secureMode) {
 
@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         androidx.appcompat.widget.Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        toolbar.setTitleTextColor(0xFFFFFFFF);
+        toolbar.setTitleTextColor(Color.WHITE);
         getSupportActionBar().setTitle(R.string.app_name);
 
         if (AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES) darkTheme = true;

@@ -3,6 +3,7 @@ package com.zenmero;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
@@ -74,7 +75,7 @@ public class PassForget_Activity extends AppCompatActivity {
         setContentView(R.layout.pasforget_layout);
         androidx.appcompat.widget.Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        toolbar.setTitleTextColor(0xFFFFFFFF);
+        toolbar.setTitleTextColor(Color.WHITE);
 
         getSupportActionBar().setTitle(R.string.titleForget);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
