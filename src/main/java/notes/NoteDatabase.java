@@ -56,7 +56,7 @@ public class NoteDatabase extends SQLiteOpenHelper{
      * Column order in the read follows the CREATE TABLE order: id, Name, Notes, alarm, Date.
      */
     public List<Note> getAllNotes(){
-        List noteList = new ArrayList<Note>();
+        List<Note> noteList = new ArrayList<>();
         String selectQuery = "SELECT  * FROM notex_table";
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery,null);
