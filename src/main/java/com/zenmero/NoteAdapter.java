@@ -186,13 +186,12 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
 				Note note = notes.get(position);
 
 				String noteId = String.valueOf(note.getNoteId());
-				String alarmId = String.valueOf(note.getAlarm());
 
 				Intent intent = new Intent(context, ReadActivity.class);
 				intent.putExtra("ID", noteId);
 				intent.putExtra("TITLE", note.getName());
 				intent.putExtra("NOTE", note.getNotes());
-				intent.putExtra("ALARM", alarmId);
+				intent.putExtra("ALARM", String.valueOf(note.getAlarm()));
 				intent.putExtra("DATE", note.getDate());
 				context.startActivity(intent);
 			}
